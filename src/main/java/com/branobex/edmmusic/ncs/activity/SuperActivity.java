@@ -162,7 +162,7 @@ public class SuperActivity extends InAppPurchaseActivity {
                                 } else if (uriAttribute.startsWith("client_id=")) {
                                     String str = uriAttribute.substring("client_id=".length());
                                     if (!TextUtils.isEmpty(str)) {
-                                        ScPrefHelper.getClientId(SuperActivity.this, str);
+                                        ScPrefHelper.putClientId(SuperActivity.this, str);
                                     }
                                 }
                             }

@@ -81,6 +81,7 @@ public abstract class AbstractNowPlayingFragment extends AbstractMediaPlaybackCo
 	@Override
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
 		activity = getActivity();
 		isAudioEffectAvailable = IntentUtil.isEffectsAvailable(activity);
 		// Called only for its side effect: it switches the off-timer preference off if the timer

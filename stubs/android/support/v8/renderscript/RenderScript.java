@@ -1,0 +1,11 @@
+/* Replacement for the support RenderScript library, which no registry serves: the members this app calls, blurring in plain Java. */
+package android.support.v8.renderscript;
+
+import android.content.Context;
+
+public class RenderScript {
+
+    public static RenderScript create(Context context) {
+        return new RenderScript();
+    }
+}
