@@ -5,8 +5,10 @@
  *   GET /users/{user}/favorites   the user's favourite tracks   GET /tracks?q=text          tracks whose title or genre holds text
  *   GET /tracks/{id}/stream       the track's audio (WAV)       GET /artwork/{id}.png       a track's artwork
  *   GET /config?package=name      data/config.json
- * Catalogue calls without a client_id are refused (401). Start: java stubs/server/StubServer.java [port] [data dir]
+ * Catalogue calls without a client_id are refused (401). Start: java stubs/server/stub/StubServer.java [port] [data dir]
  */
+package stub;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
