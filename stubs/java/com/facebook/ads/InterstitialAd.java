@@ -2,9 +2,12 @@
 package com.facebook.ads;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 /**
- * Loads at once; show() reports displayed and then dismissed, as if the user closed the ad.
+ * Loads at once; show() reports displayed, then dismissed on the main looper, as if the user
+ * closed the ad.
  */
 public class InterstitialAd implements Ad {
     private InterstitialAdListener listener;
@@ -34,9 +37,15 @@ public class InterstitialAd implements Ad {
             return false;
         }
         loaded = false;
-        if (listener != null) {
-            listener.onInterstitialDisplayed(this);
-            listener.onInterstitialDismissed(this);
+        final InterstitialAdListener shown = listener;
+        if (shown != null) {
+            shown.onInterstitialDisplayed(this);
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    shown.onInterstitialDismissed(InterstitialAd.this);
+                }
+            });
         }
         return true;
     }
