@@ -3,6 +3,8 @@ package android.support.v8.renderscript;
 
 import android.graphics.Bitmap;
 
+import java.nio.IntBuffer;
+
 /**
  * A grid of ARGB pixels.
  */
@@ -29,7 +31,11 @@ public class Allocation {
         return type;
     }
 
+    /**
+     * Writes the pixels into the bitmap's memory, mutable or not, as the library does. The ARGB
+     * ints land in the host's native order, which is the bitmap's on a little-endian JVM host.
+     */
     public void copyTo(Bitmap bitmap) {
-        bitmap.setPixels(pixels, 0, type.width, 0, 0, type.width, type.height);
+        bitmap.copyPixelsFromBuffer(IntBuffer.wrap(pixels));
     }
 }

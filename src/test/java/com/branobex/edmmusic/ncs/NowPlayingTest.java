@@ -3,12 +3,17 @@ package com.branobex.edmmusic.ncs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -16,6 +21,7 @@ import android.widget.ListView;
 
 import com.branobex.edmmusic.ncs.activity.NowPlayingActivity;
 import com.branobex.edmmusic.ncs.activity.SearchActivity;
+import com.branobex.edmmusic.ncs.activity.TransitionBlurredBitmapDisplayer;
 import com.branobex.edmmusic.ncs.fragment.NowPlayingFragment;
 import com.branobex.edmmusic.ncs.playback.PlayMode;
 import com.branobex.edmmusic.ncs.playback.QueueItemManager;
@@ -23,6 +29,8 @@ import com.branobex.edmmusic.ncs.tabview.NowPlayingTabView;
 import com.branobex.edmmusic.ncs.util.PreferencesUtil;
 
 import org.junit.Test;
+
+import java.io.File;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -107,5 +115,27 @@ public class NowPlayingTest extends AppTest {
         pump();
         assertFalse(PreferencesUtil.isEnableOffTimer(activity));
         assertEquals(PlaybackStateCompat.STATE_STOPPED, playState());
+    }
+
+    @Test
+    public void shareSendsAScreenshotOfThePlayer() throws Exception {
+        NowPlayingActivity activity = openFromMiniBar();
+        activity.getToolbar().getMenu().performIdentifierAction(R.id.action_share, 0);
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        Uri file = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(new File(file.getPath()).length() > 0);
+    }
+
+    @Test
+    public void blurredArtworkIsDownsampledAndNeedsAValidRadius() {
+        Bitmap artwork = Bitmap.createBitmap(80, 40, Bitmap.Config.ARGB_8888);
+        artwork.eraseColor(Color.RED);
+        BitmapDrawable blurred = (BitmapDrawable) TransitionBlurredBitmapDisplayer.createBlurredImageFromBitmap(artwork, app, 4, 20);
+        assertEquals(20, blurred.getBitmap().getWidth());
+        assertEquals(10, blurred.getBitmap().getHeight());
+        int pixel = blurred.getBitmap().getPixel(10, 5);
+        assertTrue(Color.red(pixel) > 240 && Color.blue(pixel) < 16);
+        assertNull(TransitionBlurredBitmapDisplayer.createBlurredImageFromBitmap(artwork, app, 4, 30));
     }
 }
