@@ -1,11 +1,13 @@
 package com.branobex.edmmusic.ncs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SearchView;
 import android.support.design.widget.NavigationView;
@@ -56,14 +58,47 @@ public class CatalogueTest extends AppTest {
         assertEquals(5, new CustomPageAdapter(null, tabs).getCount());
     }
 
+    /**
+     * The home tab list as MainActivity builds it, opened at index as a drawer entry opens it.
+     */
+    private SearchActivity openTab(int index) {
+        ArrayList<TabItem> tabs = TabDataUtil.loadDataFiles(app);
+        for (int type : new int[]{-128, 127}) {
+            TabItem tab = new TabItem();
+            tab.setType(type);
+            tabs.add(0, tab);
+        }
+        return start(SearchActivity.class, new Intent(app, SearchActivity.class).putExtra(Intent.EXTRA_STREAM, tabs)
+                .putExtra(BaseMusicActivity.EXTRA_TYPE, -128).putExtra(BaseMusicActivity.EXTRA_INDEX, index));
+    }
+
+    @Test
+    public void favoritesAndPlaylistsPagesListTheUsersCatalogue() throws Exception {
+        ListView favorites = page(openTab(0));
+        assertEquals(3, favorites.getCount());
+        assertEquals("Static Hearts", title(favorites, 1));
+
+        SearchActivity activity = openTab(1);
+        ListView playlists = page(activity);
+        assertEquals(7, playlists.getCount());
+        playlists.performItemClick(null, 6, 6);
+        ListView chillMix = page(start(SearchActivity.class, shadowOf(activity).getNextStartedActivity()));
+        assertEquals("Firefly Fields", title(chillMix, 0));
+    }
+
+    @Test
+    public void aFailedLoadLeavesThePageEmpty() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("api_base_url", "http://localhost:1/").commit();
+        SearchActivity activity = openTab(2);
+        Thread.sleep(500);
+        pump();
+        assertEquals(0, ((ListView) ((ViewPager) activity.findViewById(R.id.view_pager)).getChildAt(0)).getCount());
+        assertFalse(activity.isFinishing());
+    }
+
     @Test
     public void drawerPlaylistEntryOpensItsPlaylist() throws Exception {
-        ArrayList<TabItem> tabs = TabDataUtil.loadDataFiles(app);
-        tabs.add(0, new TabItem());
-        tabs.add(0, new TabItem());
-        Intent intent = new Intent(app, SearchActivity.class).putExtra(Intent.EXTRA_STREAM, tabs)
-                .putExtra(BaseMusicActivity.EXTRA_TYPE, -128).putExtra(BaseMusicActivity.EXTRA_INDEX, 2);
-        SearchActivity activity = start(SearchActivity.class, intent);
+        SearchActivity activity = openTab(2);
         ListView list = page(activity);
         assertEquals(4, list.getCount());
         assertEquals("Neon Skyline", title(list, 0));

@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.branobex.edmmusic.ncs.activity.NowPlayingActivity;
@@ -92,6 +93,7 @@ public class NowPlayingTest extends AppTest {
         View controls = activity.findViewById(R.id.full_controls);
         controls.findViewById(R.id.btnShuffleMode).performClick();
         assertEquals(PlayMode.ShuffleMode.ON, PlayMode.getShuffleMode(activity));
+        assertNotNull(((ImageView) controls.findViewById(R.id.btnShuffleMode)).getDrawable().getColorFilter());
         controls.findViewById(R.id.btnRepeatMode).performClick();
         controls.findViewById(R.id.btnRepeatMode).performClick();
         assertEquals(PlayMode.RepeatMode.REPEAT_ONE, PlayMode.getRepeatMode(activity));
