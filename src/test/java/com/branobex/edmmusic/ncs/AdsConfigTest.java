@@ -97,11 +97,15 @@ public class AdsConfigTest extends AppTest {
         assertTrue(start(BroadCastActivity.class, null).isFinishing());
     }
 
+    /**
+     * Offline, each ad request of the real SDK fails after about 10 s; after the first format and
+     * its fallback fail, the page ends with a native express ad. Waits up to a minute.
+     */
     @Test
     public void adPageFallsBackWhenItsFirstAdFails() throws Exception {
         NowPlayingActivity activity = start(NowPlayingActivity.class, new Intent(app, NowPlayingActivity.class));
         final ViewGroup ads = (ViewGroup) activity.findViewById(R.id.parentAdview);
-        for (int i = 0; i < 600 && !(ads.getChildAt(ads.getChildCount() - 1) instanceof NativeExpressAdView); i++) {
+        for (int i = 0; i < 1200 && !(ads.getChildAt(ads.getChildCount() - 1) instanceof NativeExpressAdView); i++) {
             pump();
             Thread.sleep(50);
         }
