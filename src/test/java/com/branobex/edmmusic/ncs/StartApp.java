@@ -66,14 +66,17 @@ public class StartApp {
         screen.draw(canvas);
         System.out.println("Screen " + name + ":");
         print(screen);
+        // Dialogs are stacked top to bottom so that each one shows.
+        float top = screen.getHeight() / 8f;
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing()) {
                 View window = dialog.getWindow().getDecorView();
                 canvas.drawColor(0x80000000);
                 canvas.save();
-                canvas.translate((screen.getWidth() - window.getWidth()) / 2f, (screen.getHeight() - window.getHeight()) / 2f);
+                canvas.translate((screen.getWidth() - window.getWidth()) / 2f, top);
                 window.draw(canvas);
                 canvas.restore();
+                top += window.getHeight();
                 System.out.println("Dialog:");
                 print(window);
             }

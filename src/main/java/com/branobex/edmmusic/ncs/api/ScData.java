@@ -28,7 +28,7 @@ public class ScData {
     public static final int TYPE_PLAYLIST = 0;
     public static final String EXTRA_DURATION = "duration";
 
-    public static String get(String url) throws IOException {
+    private static String get(String url) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setConnectTimeout(15000);
         connection.setReadTimeout(15000);
