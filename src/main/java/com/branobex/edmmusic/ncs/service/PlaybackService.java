@@ -44,6 +44,10 @@ public class PlaybackService extends Service implements MediaPlayer.OnPreparedLi
     private MediaSessionCompat mSession;
     private MediaPlayer mPlayer;
     private boolean mPrepared;
+    /**
+     * The track the player holds, which stays the same if the queue changes while it prepares.
+     */
+    private MediaDescriptionCompat mDescription;
     private PlaybackStateCompat mState;
     private MediaMetadataCompat mMetadata;
 
@@ -147,8 +151,8 @@ public class PlaybackService extends Service implements MediaPlayer.OnPreparedLi
             return;
         }
         releasePlayer();
-        MediaDescriptionCompat description = item.getDescription();
-        setMetadata(description, description.getExtras().getLong(ScData.EXTRA_DURATION));
+        mDescription = item.getDescription();
+        setMetadata(mDescription, mDescription.getExtras().getLong(ScData.EXTRA_DURATION));
         startService(new Intent(this, PlaybackService.class));
         try {
             mPlayer = new MediaPlayer();
@@ -156,7 +160,7 @@ public class PlaybackService extends Service implements MediaPlayer.OnPreparedLi
             mPlayer.setOnPreparedListener(this);
             mPlayer.setOnCompletionListener(this);
             mPlayer.setOnErrorListener(this);
-            mPlayer.setDataSource(ScUrlUtil.streamUrl(this, String.valueOf(description.getMediaUri())));
+            mPlayer.setDataSource(ScUrlUtil.streamUrl(this, String.valueOf(mDescription.getMediaUri())));
             sAudioSessionId = mPlayer.getAudioSessionId();
             if (PreferencesUtil.isAudioEffectEnable(this)) {
                 sendBroadcast(new Intent(AudioEffect.ACTION_OPEN_AUDIO_EFFECT_CONTROL_SESSION)
@@ -182,8 +186,7 @@ public class PlaybackService extends Service implements MediaPlayer.OnPreparedLi
     public void onPrepared(MediaPlayer mp) {
         mPrepared = true;
         mp.start();
-        MediaDescriptionCompat description = QueueItemManager.getInstance().getCurrent().getDescription();
-        setMetadata(description, mp.getDuration());
+        setMetadata(mDescription, mp.getDuration());
         setState(PlaybackStateCompat.STATE_PLAYING);
     }
 
