@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.support.v4.view.ViewPager;
@@ -57,6 +58,14 @@ public class NowPlayingTest extends AppTest {
                 .findFragmentByTag("android:switcher:" + R.id.view_pager + ":1");
     }
 
+    /**
+     * The colour resource of the shown row's background, or 0 when it is plain.
+     */
+    private int markedRow(NowPlayingTabView queue, int row) {
+        int color = ((ColorDrawable) queue.getChildAt(row).getBackground()).getColor();
+        return color == app.getColor(R.color.color_row_current) ? R.color.color_row_current : 0;
+    }
+
     @Test
     public void playerShowsTheTrackAndQueueEditingShortensTheQueue() throws Exception {
         NowPlayingActivity activity = openFromMiniBar();
@@ -67,6 +76,16 @@ public class NowPlayingTest extends AppTest {
         pager.setCurrentItem(1);
         NowPlayingFragment page = queuePage(activity);
         NowPlayingTabView queue = (NowPlayingTabView) page.getView();
+        View controls = activity.findViewById(R.id.full_controls);
+        controls.findViewById(R.id.btnNext).performClick();
+        pump();
+        assertEquals(1, QueueItemManager.getInstance().getCurrentIndex());
+        assertEquals(R.color.color_row_current, markedRow(queue, 1));
+        assertEquals(0, markedRow(queue, 0));
+        controls.findViewById(R.id.btnPrev).performClick();
+        pump();
+        assertEquals(R.color.color_row_current, markedRow(queue, 0));
+        assertEquals(0, markedRow(queue, 1));
         queue.getOnItemLongClickListener().onItemLongClick(queue, null, 0, 0);
         assertTrue(page.isItemLongPressed());
         assertEquals("1", activity.getSupportActionBar().getTitle());

@@ -2,6 +2,7 @@ package com.branobex.edmmusic.ncs.fragment;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.media.MediaMetadataCompat;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -70,6 +71,14 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment {
         }
         // The call always reaches super, including for the items handled above.
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onMetadataChanged(MediaMetadataCompat metadata) {
+        super.onMetadataChanged(metadata);
+        if (playingTabView != null) {
+            playingTabView.refresh();
+        }
     }
 
     @Override

@@ -50,7 +50,10 @@ public class NowPlayingTabView extends ListView implements AdapterView.OnItemCli
         refresh();
     }
 
-    private void refresh() {
+    /**
+     * Re-reads the queue and its current track; a selection in progress stays.
+     */
+    public void refresh() {
         mItems.clear();
         mItems.addAll(QueueItemManager.getInstance().getQueue());
         mAdapter.notifyDataSetChanged();
