@@ -8,4 +8,10 @@ public class RenderScript {
     public static RenderScript create(Context context) {
         return new RenderScript();
     }
+
+    /**
+     * The Java blur holds no native memory, so there is nothing to release.
+     */
+    public void destroy() {
+    }
 }

@@ -3,9 +3,12 @@ package com.branobex.edmmusic.ncs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.media.MediaDescriptionCompat;
 import android.support.v4.media.session.MediaSessionCompat.QueueItem;
 import android.support.v4.media.session.PlaybackStateCompat;
@@ -16,6 +19,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.branobex.edmmusic.ncs.activity.SearchActivity;
+import com.branobex.edmmusic.ncs.fragment.FullPlaybackControlsFragment;
+import com.branobex.edmmusic.ncs.fragment.QuickPlaybackControlsFragment;
 import com.branobex.edmmusic.ncs.playback.PlayMode;
 import com.branobex.edmmusic.ncs.playback.QueueItemManager;
 import com.branobex.edmmusic.ncs.service.PlaybackService;
@@ -79,6 +84,17 @@ public class PlaybackTest extends AppTest {
         app.startService(new Intent(app, PlaybackService.class).setAction(PlaybackService.ACTION_STOP_CMD));
         pump();
         assertEquals(PlaybackStateCompat.STATE_STOPPED, playState());
+    }
+
+    @Test
+    public void playbackControlsAttachToAContainer() {
+        SearchActivity activity = start(SearchActivity.class, null);
+        View content = activity.findViewById(android.R.id.content);
+        for (Fragment controls : new Fragment[]{new FullPlaybackControlsFragment(), new QuickPlaybackControlsFragment()}) {
+            activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, controls).commitNow();
+            assertSame(content, controls.getView().getParent());
+            assertNotNull(controls.getView().findViewById(R.id.btnPlayPause));
+        }
     }
 
     @Test

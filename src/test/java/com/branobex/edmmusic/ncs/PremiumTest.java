@@ -128,5 +128,11 @@ public class PremiumTest extends AppTest {
         assertEquals("refused", asked.outcome);
         asked.onRequestPermissionsResult(0, permissions, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertEquals("granted", asked.outcome);
+
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, true);
+        StorageActivity explained = start(StorageActivity.class, null);
+        ShadowDialog.getLatestDialog().cancel();
+        pump();
+        assertEquals("refused", explained.outcome);
     }
 }

@@ -55,8 +55,8 @@ public abstract class AbstractMarshmallowActivity extends BaseMusicActivity impl
         if(PermissionCompat.hasPermission(this, permissions())) {
             onRequestPermissionsResult(PERMISSION_REQUEST_CODE, null, PermissionCompat.PERMISSION_GRANTED);
         } else {
-            // The rationale dialog has only an OK button. If it is dismissed any other way,
-            // neither result callback runs.
+            // The rationale dialog has only an OK button. Dismissing it any other way counts as
+            // refused.
             if(PermissionCompat.shouldShowRequestPermissionRationale(this, permissions())) {
                 new AlertDialog.Builder(this)
                         .setTitle(getDialogTitle())
@@ -65,6 +65,12 @@ public abstract class AbstractMarshmallowActivity extends BaseMusicActivity impl
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 PermissionCompat.askForPermission(AbstractMarshmallowActivity.this, permissions());
+                            }
+                        })
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface dialog) {
+                                onPermissionRefused();
                             }
                         })
                         .show();

@@ -132,8 +132,11 @@ public class SuperActivity extends InAppPurchaseActivity {
                                 @Override
                                 public void run() {
                                     try {
-                                        if (appUrl.startsWith("purchase://") && !isPremium()) {
-                                            showDialogPurchase(title, message, appUrl);
+                                        if (appUrl.startsWith("purchase://")) {
+                                            // A premium user has nothing left to buy.
+                                            if (!isPremium()) {
+                                                showDialogPurchase(title, message, appUrl);
+                                            }
                                         } else {
                                             showDialog(title, message, appUrl);
                                         }

@@ -98,8 +98,9 @@ public class TransitionBlurredBitmapDisplayer implements BitmapDisplayer {
 	public static Drawable createBlurredImageFromBitmap(Bitmap bitmap,
 			Context ctx, int inSampleSize, float radius) {
 		BitmapDrawable drawable = null;
+		RenderScript rs = null;
 		try {
-			RenderScript rs = RenderScript.create(ctx);
+			rs = RenderScript.create(ctx);
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inSampleSize = inSampleSize;
 
@@ -122,6 +123,11 @@ public class TransitionBlurredBitmapDisplayer implements BitmapDisplayer {
 			drawable = new BitmapDrawable(ctx.getResources(), blurTemplate);
 		} catch (Exception ex) {
 
+		} finally {
+			// Destroying the context also releases its allocations and script.
+			if (rs != null) {
+				rs.destroy();
+			}
 		}
 		return drawable;
 	}

@@ -179,7 +179,9 @@ public abstract class AbstractNowPlayingFragment extends AbstractMediaPlaybackCo
 			decordView.setDrawingCacheEnabled(true);
 			Bitmap bm = decordView.getDrawingCache();
 			if (bm != null) {
-				bm.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(file));
+				try (FileOutputStream out = new FileOutputStream(file)) {
+					bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				}
 				decordView.destroyDrawingCache();
 				if (file.exists()) {
 					final Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -203,7 +205,7 @@ public abstract class AbstractNowPlayingFragment extends AbstractMediaPlaybackCo
 				// 200 s ago, 700 s remain and show as "11:40'".
 				int totalTime = (int) PreferencesUtil.getOffTimer(activity) * 60;
 				long startTimer = System.currentTimeMillis() - PreferencesUtil.getStartTimer(activity);
-                int playTime = (int) startTimer / 1000;
+                int playTime = (int) (startTimer / 1000);
 				// Once time is up, the timer is switched off, the dialog closed and playback
 				// stopped through PlaybackService.
 				if (totalTime - playTime <= 0) {
@@ -237,7 +239,7 @@ public abstract class AbstractNowPlayingFragment extends AbstractMediaPlaybackCo
 		if (!mExecutorService.isShutdown()) {
 			int totalTime = (int) PreferencesUtil.getOffTimer(activity) * 60;
 			long startTimer = System.currentTimeMillis() - PreferencesUtil.getStartTimer(activity);
-			int thisTime = (int) startTimer / 1000;
+			int thisTime = (int) (startTimer / 1000);
             // The old alarm is cancelled first so only one is pending; the new one gets the
             // remaining seconds.
             OffTimerReceiver.cancelAlarm(activity);
@@ -407,7 +409,7 @@ public abstract class AbstractNowPlayingFragment extends AbstractMediaPlaybackCo
 		if (PreferencesUtil.isEnableOffTimer(context)){
 			int totalTime = (int) PreferencesUtil.getOffTimer(context) * 60;
 			long startTimer = System.currentTimeMillis() - PreferencesUtil.getStartTimer(context);
-			int thisTime = (int) startTimer / 1000;
+			int thisTime = (int) (startTimer / 1000);
 			if (totalTime - thisTime <= 0) {
 				PreferencesUtil.putEnableOffTimer(context, false);
 				isStopMediaplayerFromTimer = true;

@@ -66,9 +66,8 @@ public class FullPlaybackControlsFragment extends AbstractMediaPlaybackControlsF
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // With a non-null container, the layout is attached to it and the container itself is
-        // returned, so the lookups below search the container.
-        View parentView = inflater.inflate(R.layout.full_playback_controls, container);
+        // The layout is inflated without attaching it; the fragment manager adds it to the container.
+        View parentView = inflater.inflate(R.layout.full_playback_controls, container, false);
         mStart = (TextView) parentView.findViewById(R.id.startText);
         mEnd = (TextView) parentView.findViewById(R.id.endText);
         mSeekbar = (SeekBar) parentView.findViewById(R.id.seekBar);

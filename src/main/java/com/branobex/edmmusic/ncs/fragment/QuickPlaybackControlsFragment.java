@@ -53,8 +53,16 @@ public class QuickPlaybackControlsFragment extends AbstractMediaPlaybackControls
     // Horizontal swipes on the panel adjust the music volume; a tap opens the now playing screen.
     private GestureDetector.SimpleOnGestureListener gestureListener = new GestureDetector.SimpleOnGestureListener() {
         // This is the anchor x for counting volume steps. A value of 0 means unset, so the first
-        // scroll anchors at the down event.
+        // scroll of each gesture anchors at the down event.
         private float poiterX;
+
+        @Override
+        public boolean onDown(MotionEvent e) {
+            poiterX = 0;
+            // Consuming the down keeps the panel's own click from firing too, so a tap opens the
+            // now playing screen once, through onSingleTapConfirmed.
+            return true;
+        }
 
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
@@ -93,8 +101,8 @@ public class QuickPlaybackControlsFragment extends AbstractMediaPlaybackControls
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // With a non-null container, the layout is attached and the container is returned.
-        View parentView = inflater.inflate(R.layout.quick_playback_controls, container);
+        // The layout is inflated without attaching it; the fragment manager adds it to the container.
+        View parentView = inflater.inflate(R.layout.quick_playback_controls, container, false);
         parentPanel = parentView.findViewById(R.id.parentPanel);
         txtTitle = (TextView) parentView.findViewById(R.id.title);
         txtArtist = (TextView) parentView.findViewById(R.id.artist);
