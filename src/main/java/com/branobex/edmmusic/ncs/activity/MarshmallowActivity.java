@@ -12,7 +12,7 @@ import com.branobex.edmmusic.ncs.R;
  */
 public class MarshmallowActivity extends AbstractMarshmallowActivity {
 
-    private static final String[] PERMISSION_READ_EXTERNAL_STORAGE = {
+    private static final String[] PERMISSIONS_STORAGE = {
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
@@ -24,7 +24,7 @@ public class MarshmallowActivity extends AbstractMarshmallowActivity {
     @Override
     protected String[] permissions() {
         // Null below M, so the base class skips the request.
-        return hasMarshmallow() ? PERMISSION_READ_EXTERNAL_STORAGE : null;
+        return hasMarshmallow() ? PERMISSIONS_STORAGE : null;
     }
 
     @Override

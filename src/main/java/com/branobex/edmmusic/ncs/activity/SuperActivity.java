@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 /**
  * Adds analytics screen tracking, banner and interstitial ads to the purchase-aware base activity.
- * Interstitials are rationed by a time gap kept in currentTime.
+ * Interstitials are rationed by a time gap kept in gapStartTime.
  */
 public class SuperActivity extends InAppPurchaseActivity {
     protected Tracker mTracker;
@@ -44,7 +44,7 @@ public class SuperActivity extends InAppPurchaseActivity {
     protected InterstitialAd mFacebookInterstitialAd;
 
     private AAdListener aadListener;
-    private long currentTime;
+    private long gapStartTime;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -58,7 +58,7 @@ public class SuperActivity extends InAppPurchaseActivity {
         }
 
         // Starts the gap clock, so no interstitial appears within 5 s of creation.
-        currentTime = System.currentTimeMillis();
+        gapStartTime = System.currentTimeMillis();
     }
 
     @Override
@@ -254,8 +254,8 @@ public class SuperActivity extends InAppPurchaseActivity {
      * with addTime 2000 the gap must be 7000 ms.
      */
     protected void showAdBackPress(AAdListener listener, int addTime) {
-        if (currentTime > 0
-                && (System.currentTimeMillis() - currentTime >= (5000 + addTime))) {
+        if (gapStartTime > 0
+                && (System.currentTimeMillis() - gapStartTime >= (5000 + addTime))) {
             showInterstitialAd(listener);
         } else if (listener != null) {
             listener.onAAdClosed();
@@ -334,7 +334,7 @@ public class SuperActivity extends InAppPurchaseActivity {
 
                 if (mFacebookInterstitialAd != null && mFacebookInterstitialAd.isAdLoaded()) {
                     // Showing an ad restarts the gap that showAdBackPress checks.
-                    currentTime = System.currentTimeMillis();
+                    gapStartTime = System.currentTimeMillis();
 
                     mFacebookInterstitialAd.show();
                 } else if (listener != null) {
@@ -343,7 +343,7 @@ public class SuperActivity extends InAppPurchaseActivity {
             } else {
 
                 if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
-                    currentTime = System.currentTimeMillis();
+                    gapStartTime = System.currentTimeMillis();
 
                     mInterstitialAd.show();
                 } else if (listener != null) {

@@ -63,13 +63,13 @@ public class TransitionBlurredBitmapDisplayer implements BitmapDisplayer {
 					|| (animateFromDisk && loadedFrom == LoadedFrom.DISC_CACHE)
 					|| (animateFromMemory && loadedFrom == LoadedFrom.MEMORY_CACHE)) {
 				try {
-					Drawable defaultBitmap = ((ImageView) imageAware
+					Drawable currentDrawable = ((ImageView) imageAware
 							.getWrappedView()).getDrawable();
 					// With no current drawable there is nothing to fade from, so the blurred image
 					// is set directly.
-					if (defaultBitmap != null) {
+					if (currentDrawable != null) {
 						final TransitionDrawable td = new TransitionDrawable(
-								new Drawable[] { defaultBitmap, drawable });
+								new Drawable[] { currentDrawable, drawable });
 						td.startTransition(durationMillis);
 						imageAware.setImageDrawable(td);
 					} else {

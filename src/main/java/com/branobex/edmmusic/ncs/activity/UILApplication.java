@@ -23,7 +23,7 @@ public class UILApplication extends Application {
         // Records the first launch time only once. Later launches keep the original value.
         if (!PreferencesUtil.isAppOpened(this)) {
             PreferencesUtil.putAppOpened(this, true);
-            PreferencesUtil.putAppLauchFirstTime(this, System.currentTimeMillis());
+            PreferencesUtil.putAppLaunchFirstTime(this, System.currentTimeMillis());
         }
 
         // LIFO loads the most recently requested images first. The memory cache is 4 MiB (4194304

@@ -98,12 +98,12 @@ public abstract class AbstractNowPlayingFragment extends AbstractMediaPlaybackCo
 		// Any failure while tinting leaves the timer icon in its default colour instead of
 		// breaking menu creation.
 		try {
-			Drawable iconTimerTimer = menu.findItem(R.id.action_timer).getIcon();
-			if (iconTimerTimer != null) {
+			Drawable iconTimer = menu.findItem(R.id.action_timer).getIcon();
+			if (iconTimer != null) {
 				if (PreferencesUtil.isEnableOffTimer(getActivity())) {
-					iconTimerTimer.setColorFilter(ContextCompat.getColor(getActivity(), R.color.color_timer_on), PorterDuff.Mode.SRC_IN);
+					iconTimer.setColorFilter(ContextCompat.getColor(getActivity(), R.color.color_timer_on), PorterDuff.Mode.SRC_IN);
 				} else {
-					iconTimerTimer.clearColorFilter();
+					iconTimer.clearColorFilter();
 				}
 			}
 		} catch (Exception ignored) {
@@ -174,15 +174,15 @@ public abstract class AbstractNowPlayingFragment extends AbstractMediaPlaybackCo
 		try {
 			// The same cache file is overwritten on every share.
 			final File file = new File(StorageUtils.getCacheDirectory(activity), "capture.jpg");
-			View decordView = activity.getWindow().getDecorView();
+			View decorView = activity.getWindow().getDecorView();
 			// Captures the whole window through the decor view's drawing cache.
-			decordView.setDrawingCacheEnabled(true);
-			Bitmap bm = decordView.getDrawingCache();
+			decorView.setDrawingCacheEnabled(true);
+			Bitmap bm = decorView.getDrawingCache();
 			if (bm != null) {
 				try (FileOutputStream out = new FileOutputStream(file)) {
 					bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
 				}
-				decordView.destroyDrawingCache();
+				decorView.destroyDrawingCache();
 				if (file.exists()) {
 					final Intent shareIntent = new Intent(Intent.ACTION_SEND);
 					shareIntent.setType("image/*");
@@ -447,12 +447,12 @@ public abstract class AbstractNowPlayingFragment extends AbstractMediaPlaybackCo
 	 * seek-bar length, gives -1.
 	 */
 	private int getIndexFromOffTimer(List<RadioButton> radioButtons) {
-        int offTimerI = (int) PreferencesUtil.getOffTimer(activity);
+        int offTimer = (int) PreferencesUtil.getOffTimer(activity);
 		for (int i = 0; i < radioButtons.size(); i++) {
-            if (offTimerI == 15) return 0;
-            else if (offTimerI == 30) return 1;
-            else if (offTimerI == 60) return 2;
-            else if (offTimerI == 90) return 3;
+            if (offTimer == 15) return 0;
+            else if (offTimer == 30) return 1;
+            else if (offTimer == 60) return 2;
+            else if (offTimer == 90) return 3;
 		}
 		return -1;
 	}

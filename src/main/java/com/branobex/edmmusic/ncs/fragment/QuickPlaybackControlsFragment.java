@@ -54,11 +54,11 @@ public class QuickPlaybackControlsFragment extends AbstractMediaPlaybackControls
     private GestureDetector.SimpleOnGestureListener gestureListener = new GestureDetector.SimpleOnGestureListener() {
         // This is the anchor x for counting volume steps. A value of 0 means unset, so the first
         // scroll of each gesture anchors at the down event.
-        private float poiterX;
+        private float pointerX;
 
         @Override
         public boolean onDown(MotionEvent e) {
-            poiterX = 0;
+            pointerX = 0;
             // Consuming the down keeps the panel's own click from firing too, so a tap opens the
             // now playing screen once, through onSingleTapConfirmed.
             return true;
@@ -66,8 +66,8 @@ public class QuickPlaybackControlsFragment extends AbstractMediaPlaybackControls
 
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-            poiterX = (poiterX == 0 ? e1.getX() : poiterX);
-            int distance = (int) (poiterX - e2.getX());
+            pointerX = (pointerX == 0 ? e1.getX() : pointerX);
+            int distance = (int) (pointerX - e2.getX());
             // step counts whole touchSlop units moved past the anchor, and any step of 1 or more
             // causes one volume change. Example: slop 16 and 40 px moved gives step 2, still one
             // change.
@@ -76,14 +76,14 @@ public class QuickPlaybackControlsFragment extends AbstractMediaPlaybackControls
             // Dragging left (anchor greater than current x) lowers the volume, and dragging right
             // raises it. The anchor moves to the current x once a step is reached.
             if (distance > 0) {
-                poiterX = (step > 0 ? e2.getX() : poiterX);
+                pointerX = (step > 0 ? e2.getX() : pointerX);
                 if (step > 0 && currentVolume > 0) {
                     audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
                 }
             } else if (distance < 0) {
-                poiterX = (step > 0 ? e2.getX() : poiterX);
+                pointerX = (step > 0 ? e2.getX() : pointerX);
                 if (step > 0 && currentVolume < maxVolume) {
-                    poiterX = e2.getX();
+                    pointerX = e2.getX();
                     audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
                 }
             }

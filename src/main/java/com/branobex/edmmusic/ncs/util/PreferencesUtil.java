@@ -31,7 +31,7 @@ public class PreferencesUtil {
         prefs(context).edit().putBoolean(APP_OPENED, opened).apply();
     }
 
-    public static void putAppLauchFirstTime(Context context, long time) {
+    public static void putAppLaunchFirstTime(Context context, long time) {
         prefs(context).edit().putLong(APP_LAUNCH_FIRST_TIME, time).apply();
     }
 
