@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import com.branobex.edmmusic.ncs.R;
 import com.branobex.edmmusic.ncs.adapter.SuggestionAdapter;
+import com.branobex.edmmusic.ncs.fragment.SuperAwesomeCardFragment;
 import com.branobex.edmmusic.ncs.model.TabItem;
 import com.branobex.edmmusic.ncs.util.ActivityUtil;
 import com.branobex.edmmusic.ncs.util.MySuggest;
@@ -211,11 +212,11 @@ public class BaseMusicActivity extends SuperActivity implements NavigationView.O
                                 // Tapping the entry that is already checked only closes the
                                 // drawer.
                                 if (!item.isChecked()) {
-                                    // Sends the whole tab list plus the chosen index, with type
-                                    // -128, to SearchActivity.
+                                    // Sends the whole tab list plus the chosen index, with the
+                                    // playlists type, to SearchActivity.
                                     startActivityForResult(new Intent(BaseMusicActivity.this, SearchActivity.class)
                                             .putExtra(Intent.EXTRA_STREAM, mItemList)
-                                            .putExtra(EXTRA_TYPE, -128)
+                                            .putExtra(EXTRA_TYPE, SuperAwesomeCardFragment.TYPE_PLAYLISTS)
                                             .putExtra(EXTRA_INDEX, item.getItemId()), REQUEST_CODE_SEARCH);
                                 }
                                 return false;

@@ -21,6 +21,7 @@ import com.branobex.edmmusic.ncs.api.ScData;
 import com.branobex.edmmusic.ncs.api.ScNetworkUtil;
 import com.branobex.edmmusic.ncs.api.ScUrlUtil;
 import com.branobex.edmmusic.ncs.fragment.CustomPageAdapter;
+import com.branobex.edmmusic.ncs.fragment.SuperAwesomeCardFragment;
 import com.branobex.edmmusic.ncs.fragment.TabDataUtil;
 import com.branobex.edmmusic.ncs.model.TabItem;
 import com.branobex.edmmusic.ncs.util.PackageUtil;
@@ -77,8 +78,8 @@ public class MainActivity extends BaseMusicActivity {
             if (mItemList != null) {
                 // Inserting both at index 0 leaves the favorite tab first and the playlist tab
                 // second.
-                mItemList.add(0, buildTabItem(-128, R.string.text_tab_playlist));
-                mItemList.add(0, buildTabItem(127, R.string.text_tab_favorite));
+                mItemList.add(0, buildTabItem(SuperAwesomeCardFragment.TYPE_PLAYLISTS, R.string.text_tab_playlist));
+                mItemList.add(0, buildTabItem(SuperAwesomeCardFragment.TYPE_FAVORITE, R.string.text_tab_favorite));
             }
             CustomPageAdapter mAdapter = new CustomPageAdapter(getSupportFragmentManager(), mItemList);
             View childView = getLayoutInflater().inflate(R.layout.layout_viewpager, rootView, false);

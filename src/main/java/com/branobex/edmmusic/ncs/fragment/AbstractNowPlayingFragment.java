@@ -157,8 +157,8 @@ public abstract class AbstractNowPlayingFragment extends AbstractMediaPlaybackCo
 	@Override
 	protected void onPlaybackStateChanged(@NonNull PlaybackStateCompat state) {
 		super.onPlaybackStateChanged(state);
-		// 3 is PlaybackStateCompat.STATE_PLAYING; the menu is refreshed on every other state.
-		if (state != null && state.getState() != 3)
+		// The menu is refreshed on every state but PLAYING.
+		if (state != null && state.getState() != PlaybackStateCompat.STATE_PLAYING)
 			invalidateOptionsMenu();
 	}
 
@@ -215,7 +215,7 @@ public abstract class AbstractNowPlayingFragment extends AbstractMediaPlaybackCo
 					if (alertDialog != null) {
 						alertDialog.dismiss();
 					}
-					activity.startService(new Intent(activity, PlaybackService.class).setAction("com.branobex.edmmusic.ncs.ACTION_STOP_CMD"));
+					activity.startService(new Intent(activity, PlaybackService.class).setAction(PlaybackService.ACTION_STOP_CMD));
 				} else {
 					txtTimer.setText(DateUtils.formatElapsedTime(totalTime - playTime) + "'");
 					txtTimer.setVisibility(View.VISIBLE);

@@ -4,6 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
+import com.branobex.edmmusic.ncs.activity.BaseMusicActivity;
 import com.branobex.edmmusic.ncs.model.TabItem;
 
 import java.util.ArrayList;
@@ -22,7 +23,7 @@ public class CustomPageAdapter extends FragmentPagerAdapter {
     @Override
     public int getCount() {
         // At most five pages are shown; list items past the fifth never get a page.
-        return mItemList.size() <= 5 ? mItemList.size() : 5;
+        return mItemList.size() <= BaseMusicActivity.START_INDEX ? mItemList.size() : BaseMusicActivity.START_INDEX;
     }
 
     @Override
