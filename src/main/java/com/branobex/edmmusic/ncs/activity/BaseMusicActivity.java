@@ -64,19 +64,17 @@ public class BaseMusicActivity extends SuperActivity implements NavigationView.O
         ActivityUtil.setTranslucentStatusFlag(this, true);
         ActivityUtil.setTaskDescription(this);
         setContentView(R.layout.activity_main);
-        {
-            rootView = (LinearLayout) findViewById(R.id.root_view);
-            toolbar = (Toolbar) findViewById(R.id.toolbar);
-            setSupportActionBar(toolbar);
-            navigationView = (NavigationView) findViewById(R.id.navigation_view);
-            navigationView.setNavigationItemSelectedListener(this);
-            navigationView.setBackgroundColor(Color.WHITE);
-            drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-            ActionBarDrawerToggle mDrawerToggle = new
-                    ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close);
-            drawerLayout.addDrawerListener(mDrawerToggle);
-            mDrawerToggle.syncState();
-        }
+        rootView = (LinearLayout) findViewById(R.id.root_view);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        navigationView = (NavigationView) findViewById(R.id.navigation_view);
+        navigationView.setNavigationItemSelectedListener(this);
+        navigationView.setBackgroundColor(Color.WHITE);
+        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        ActionBarDrawerToggle mDrawerToggle = new
+                ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close);
+        drawerLayout.addDrawerListener(mDrawerToggle);
+        mDrawerToggle.syncState();
     }
 
     @Override
@@ -194,35 +192,33 @@ public class BaseMusicActivity extends SuperActivity implements NavigationView.O
      * index, and null tabs are skipped. A checkIndex of -1 checks none of them.
      */
     protected void addSubTabMenu(final ArrayList<TabItem> mItemList, int checkIndex) {
-        {
-            int size = mItemList.size();
-            if (START_INDEX < size) {
-                Menu menu = navigationView.getMenu();
-                for (int i = START_INDEX; i < size; i++) {
-                    final TabItem tabItem = mItemList.get(i);
-                    if (tabItem != null) {
-                        MenuItem item = menu.add(Menu.NONE, i, Menu.NONE, tabItem.getTitle())
-                                .setChecked(checkIndex == i)
-                                .setCheckable(true)
-                                .setIcon(R.drawable.ic_queue_music_white_24dp);
-                        item.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
-                            @Override
-                            public boolean onMenuItemClick(MenuItem item) {
-                                drawerLayout.closeDrawers();
-                                // Tapping the entry that is already checked only closes the
-                                // drawer.
-                                if (!item.isChecked()) {
-                                    // Sends the whole tab list plus the chosen index, with the
-                                    // playlists type, to SearchActivity.
-                                    startActivityForResult(new Intent(BaseMusicActivity.this, SearchActivity.class)
-                                            .putExtra(Intent.EXTRA_STREAM, mItemList)
-                                            .putExtra(EXTRA_TYPE, SuperAwesomeCardFragment.TYPE_PLAYLISTS)
-                                            .putExtra(EXTRA_INDEX, item.getItemId()), REQUEST_CODE_SEARCH);
-                                }
-                                return false;
+        int size = mItemList.size();
+        if (START_INDEX < size) {
+            Menu menu = navigationView.getMenu();
+            for (int i = START_INDEX; i < size; i++) {
+                final TabItem tabItem = mItemList.get(i);
+                if (tabItem != null) {
+                    MenuItem item = menu.add(Menu.NONE, i, Menu.NONE, tabItem.getTitle())
+                            .setChecked(checkIndex == i)
+                            .setCheckable(true)
+                            .setIcon(R.drawable.ic_queue_music_white_24dp);
+                    item.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+                        @Override
+                        public boolean onMenuItemClick(MenuItem item) {
+                            drawerLayout.closeDrawers();
+                            // Tapping the entry that is already checked only closes the
+                            // drawer.
+                            if (!item.isChecked()) {
+                                // Sends the whole tab list plus the chosen index, with the
+                                // playlists type, to SearchActivity.
+                                startActivityForResult(new Intent(BaseMusicActivity.this, SearchActivity.class)
+                                        .putExtra(Intent.EXTRA_STREAM, mItemList)
+                                        .putExtra(EXTRA_TYPE, SuperAwesomeCardFragment.TYPE_PLAYLISTS)
+                                        .putExtra(EXTRA_INDEX, item.getItemId()), REQUEST_CODE_SEARCH);
                             }
-                        });
-                    }
+                            return false;
+                        }
+                    });
                 }
             }
         }

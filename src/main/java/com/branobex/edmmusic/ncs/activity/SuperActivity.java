@@ -182,7 +182,7 @@ public class SuperActivity extends InAppPurchaseActivity {
     private void showDialog(final String title, final String message, final String appUrl) throws Exception {
         new AlertDialog.Builder(this).setTitle(title).setMessage(message).setNegativeButton(
                 R.string.dialog_button_later, null).setPositiveButton(
-                R.string.dialog_button_i_known, new android.content.DialogInterface.OnClickListener() {
+                R.string.dialog_button_i_known, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -202,7 +202,7 @@ public class SuperActivity extends InAppPurchaseActivity {
                                     final String appUrl) throws Exception {
         new AlertDialog.Builder(this).setTitle(title).setMessage(message).setNegativeButton(
                 R.string.dialog_button_later, null).setPositiveButton(
-                R.string.dialog_button_upgrade, new android.content.DialogInterface.OnClickListener() {
+                R.string.dialog_button_upgrade, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -327,10 +327,10 @@ public abstract class AbstractNowPlayingFragment extends AbstractMediaPlaybackCo
 				switchCompat.setChecked(isChecked);
 				txtTimer.setVisibility(isChecked ? View.VISIBLE : View.INVISIBLE);
 				txtTimer.setText(DateUtils.formatElapsedTime(timerEach * 60L) + "'");
-				PreferencesUtil.putEnableOffTimer(AbstractNowPlayingFragment.this.activity,isChecked);
-				PreferencesUtil.putOffTimer(AbstractNowPlayingFragment.this.activity,timerEach);
+				PreferencesUtil.putEnableOffTimer(activity, isChecked);
+				PreferencesUtil.putOffTimer(activity, timerEach);
 				// Every change restarts the countdown from now.
-				PreferencesUtil.putStartTimer(AbstractNowPlayingFragment.this.activity,System.currentTimeMillis());
+				PreferencesUtil.putStartTimer(activity, System.currentTimeMillis());
 				invalidateOptionsMenu();
 				if (!isChecked) {
 					setCheckedRadioButton(radioButtons, -1);
@@ -364,9 +364,9 @@ public abstract class AbstractNowPlayingFragment extends AbstractMediaPlaybackCo
 				switchCompat.setChecked(true);
 				txtTimer.setVisibility(View.VISIBLE);
 				txtTimer.setText(DateUtils.formatElapsedTime(timerEach * 60L) + "'");
-				PreferencesUtil.putEnableOffTimer(AbstractNowPlayingFragment.this.activity,true);
-				PreferencesUtil.putOffTimer(AbstractNowPlayingFragment.this.activity,timerEach);
-				PreferencesUtil.putStartTimer(AbstractNowPlayingFragment.this.activity,System.currentTimeMillis());
+				PreferencesUtil.putEnableOffTimer(activity, true);
+				PreferencesUtil.putOffTimer(activity, timerEach);
+				PreferencesUtil.putStartTimer(activity, System.currentTimeMillis());
 				// A seek-bar length may match no preset, so every radio is cleared.
 				setCheckedRadioButton(radioButtons, -1);
 				invalidateOptionsMenu();
@@ -428,18 +428,15 @@ public abstract class AbstractNowPlayingFragment extends AbstractMediaPlaybackCo
 	}
 
 	private int[] getTimeTag(List<RadioButton> radioButtons) {
-		int[] resultTimeTag;
         for (int i = 0; i < radioButtons.size(); i++) {
             RadioButton rbtn = radioButtons.get(i);
             if (rbtn.isChecked()) {
                 // Index of the first checked radio, and its tag parsed as minutes with 0 passed as
                 // the fallback.
-                resultTimeTag = new int[]{i, ParseUtil.parseInt((String) rbtn.getTag(), 0)};
-                return resultTimeTag;
+                return new int[]{i, ParseUtil.parseInt((String) rbtn.getTag(), 0)};
             }
         }
-		resultTimeTag = new int[]{0, 15};
-		return resultTimeTag;
+		return new int[]{0, 15};
 	}
 
 	/**

@@ -28,13 +28,13 @@ public class CustomPageAdapter extends FragmentPagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        TabItem tab = (TabItem) mItemList.get(position);
+        TabItem tab = mItemList.get(position);
         // The tab id is passed as a String.
         return SuperAwesomeCardFragment.newInstance(tab.getType(), String.valueOf(tab.getTabId()));
     }
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return ((TabItem) mItemList.get(position)).getTitle();
+        return mItemList.get(position).getTitle();
     }
 }

@@ -94,7 +94,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment {
     }
 
     public boolean isItemLongPressed() {
-        return playingTabView != null ? playingTabView.isItemLongPressed() : false;
+        return playingTabView != null && playingTabView.isItemLongPressed();
     }
 
     public void resetQueuePlaying() {
